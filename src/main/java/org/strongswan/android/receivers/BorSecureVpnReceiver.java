@@ -41,6 +41,9 @@ public class BorSecureVpnReceiver extends BroadcastReceiver {
         vpnInformation = intent.getExtras().getString("vpnConfig");
         String action = intent.getAction();
         setLastVpnConfiguration(vpnInformation);
+        if (START_PROFILE.equals(action)) {
+            setLastVpnUUID(createNewVpnProfile().getUUID());
+        }
 
         Intent serviceIntent = new Intent(context, VpnStateService.class);
         serviceIntent.setAction(action);

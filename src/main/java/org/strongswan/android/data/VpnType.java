@@ -1,0 +1,5 @@
+package org.strongswan.android.data;
+
+public enum VpnType {
+    IKEV2_CERT
+}
