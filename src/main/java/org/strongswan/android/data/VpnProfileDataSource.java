@@ -23,6 +23,10 @@ public class VpnProfileDataSource {
         return this;
     }
 
+    public void close() {
+        mDatabase.close();
+    }
+
     public VpnProfile insertProfile(VpnProfile profile) {
         VpnType type = profile.getVpnType();
         mDatabase.execSQL("INSERT INTO profiles VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{

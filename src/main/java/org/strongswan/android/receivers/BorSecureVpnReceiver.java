@@ -38,12 +38,13 @@ public class BorSecureVpnReceiver extends BroadcastReceiver {
 
         mDataSource = new VpnProfileDataSource(mContext);
         mDataSource.open();
-        vpnInformation = intent.getExtras().getString("vpnConfig");
+        vpnInformation = intent.getStringExtra("vpnConfig");
         String action = intent.getAction();
         setLastVpnConfiguration(vpnInformation);
         if (START_PROFILE.equals(action)) {
             setLastVpnUUID(createNewVpnProfile().getUUID());
         }
+        mDataSource.close();
 
         Intent serviceIntent = new Intent(context, VpnStateService.class);
         serviceIntent.setAction(action);
@@ -88,7 +89,7 @@ public class BorSecureVpnReceiver extends BroadcastReceiver {
 
 
         try {
-            jsonObject = new JSONObject(vpnInformation);
+            jsonObject = new JSONObject(String.valueOf(vpnInformation));
             VpnProfile vpnProfile = new VpnProfile();
 
             if (jsonObject.getString("vpnType").equals("ikev2")) {

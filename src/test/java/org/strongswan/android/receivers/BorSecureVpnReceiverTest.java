@@ -24,7 +24,7 @@ public class BorSecureVpnReceiverTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private ShadowService send(String action, String config) {
-        app.sendBroadcast(new Intent(action).putExtra("vpnConfig", config));
+        app.sendBroadcast(config == null ? new Intent(action) : new Intent(action).putExtra("vpnConfig", config));
         shadowOf(app.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(action, started.getAction());
@@ -51,11 +51,11 @@ public class BorSecureVpnReceiverTest {
     }
 
     @Test
-    public void disconnectAndConfigWithoutNameStopService() {
-        ShadowService service = send(DISCONNECT, "{}");
+    public void broadcastsWithoutConfigStopService() {
+        ShadowService service = send(DISCONNECT, null);
         assertFalse(prefs.contains("last_vpn_uuid"));
         assertTrue(service.isStoppedBySelf() && service.isForegroundStopped());
-        service = send(START_PROFILE, "{vpnType:'ikev2',serverAddress:'g'}");
+        service = send(START_PROFILE, null);
         assertNull(lastProfile());
         assertTrue(service.isStoppedBySelf() && service.isForegroundStopped());
     }
