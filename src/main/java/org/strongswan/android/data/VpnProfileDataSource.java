@@ -27,13 +27,12 @@ public class VpnProfileDataSource {
         mDatabase.close();
     }
 
-    public VpnProfile insertProfile(VpnProfile profile) {
+    public void insertProfile(VpnProfile profile) {
         VpnType type = profile.getVpnType();
         mDatabase.execSQL("INSERT INTO profiles VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
                 profile.getUUID().toString(), type == null ? null : type.name(), profile.getName(),
                 profile.getGateway(), profile.getUserCertificateAlias(), profile.getPort(), profile.getFlags(),
                 profile.getSelectedAppsHandling().name(), TextUtils.join(" ", profile.getSelectedApps())});
-        return profile;
     }
 
     public VpnProfile getVpnProfile(UUID uuid) {
