@@ -100,7 +100,7 @@ public class BorSecureVpnReceiver extends BroadcastReceiver {
             vpnProfile.setGateway(jsonObject.getString("serverAddress"));
             vpnProfile.setUserCertificateAlias(jsonObject.getString("name"));
             vpnProfile.setPort(jsonObject.optInt("serverPort", 4500));
-            vpnProfile.setUUID(java.util.UUID.randomUUID());
+            vpnProfile.setUUID(UUID.randomUUID());
             vpnProfile.setFlags(0);
             // The management app itself is always kept out of the tunnel
             SortedSet<String> selectedApps = parseArrayStr(jsonObject.getJSONArray("selectedAppsOnly"));
